@@ -4,7 +4,8 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
-@SuiteClasses({TestBarChart.class, TestModel.class, TestClassFilter.class, TestConnectionController.class, GlobalStateTest.class})
+@SuiteClasses({TestBarChart.class, TestModel.class, TestClassFilter.class, TestConnectionController.class, GlobalStateTest.class,
+		TestDomXMLParser.class})
 @RunWith(Suite.class)
 public class TestAll {
 
