@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
@@ -326,15 +327,18 @@ public class Main extends JFrame {
 						properties[3] = "" + myFreePort;
 						ProfileConfig.storeProperties(properties);
 					}				
-					Runtime
-							.getRuntime()
-							.exec(
+					ArrayList<String> command = new ArrayList<String>(Arrays.asList((
 									"java"
 											+ " -jar -javaagent:profile/profile.jar "
 											+ "-Dprofile.properties=profile/profile.properties "
-											+ " " + w.getVMArguments() + " "
-											+ "\"" + w.getSelectedFile() + "\""
-											+ " " + w.getProgramArguments());
+											+ " " + w.getVMArguments()).trim().split("\\s+")));
+					// Путь к jar передаётся одним аргументом, без кавычек
+					command.add(w.getSelectedFile());
+					if (w.getProgramArguments().trim().length() > 0)
+						command.addAll(Arrays.asList(w.getProgramArguments().trim().split("\\s+")));
+					Runtime
+							.getRuntime()
+							.exec(command.toArray(new String[0]));
 					Waiter waiterThread = new Waiter();
 					waiterThread.start();
 					myTabs.setVisible(false);

@@ -36,4 +36,16 @@ public class TestConnectionController {
 		Assert.assertTrue(s != null);
 		ss.close();
 	}
+
+	@Test
+	public void testGetFreePort() throws Exception {
+		ServerSocket held = new ServerSocket(0);
+		try {
+			int port = held.getLocalPort();
+			Assert.assertFalse(ConnectionController.isPortFree(port));
+			Assert.assertEquals(port + 1, ConnectionController.getFreePort(port));
+		} finally {
+			held.close();
+		}
+	}
 }
