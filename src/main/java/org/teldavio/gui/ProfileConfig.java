@@ -20,6 +20,7 @@ import java.util.Properties;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -280,15 +281,17 @@ public class ProfileConfig  extends JDialog {
 		table1.setRowSelectionAllowed(false);
 		table1.setModel(new BooleanProps());
 		table1.getColumnModel().getColumn(0).setMinWidth(200);
-		table1.getColumnModel().getColumn(1).setMaxWidth(40);
+		table1.getColumnModel().getColumn(1).setMaxWidth(50);
 
 		JTable table2 = new JTable();
 		table2.setTableHeader(null);
 		table2.setRowSelectionAllowed(false);
 		table2.setModel(new IntProps());
 		table2.getColumnModel().getColumn(0).setMinWidth(200);
-		table2.getColumnModel().getColumn(1).setMaxWidth(40);
+		table2.getColumnModel().getColumn(1).setMaxWidth(50);
 
+		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+		panel.add(table1);
 		panel.add(table2);
 
 		panel.setBorder(new BevelBorder(BevelBorder.RAISED));
@@ -311,6 +314,8 @@ public class ProfileConfig  extends JDialog {
 		this.getRootPane().getInputMap().put(ks, "cancel");
 		this.getRootPane().getActionMap().put("cancel", cancelAction);
 
+		table1.getInputMap().put(ks, "cancel");
+		table1.getActionMap().put("cancel", cancelAction);
 		table2.getInputMap().put(ks, "cancel");
 		table2.getActionMap().put("cancel", cancelAction);
 	} 

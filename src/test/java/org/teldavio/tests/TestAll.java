@@ -5,7 +5,7 @@ import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
 @SuiteClasses({TestBarChart.class, TestModel.class, TestClassFilter.class, TestConnectionController.class, GlobalStateTest.class,
-		TestDomXMLParser.class})
+		TestDomXMLParser.class, TestProfileConfig.class})
 @RunWith(Suite.class)
 public class TestAll {
 
