@@ -1187,7 +1187,7 @@ public class Main extends JFrame {
 		myClassListModel.addListDataListener(new PackageListDataListener());
 		myTabs.setVisible(false);
 		setJMenuBar(createMenu());
-		myFilters.setPreferredSize(new Dimension(250, 78));
+		myFilters.setPreferredSize(new Dimension(300, 78));
 		myFilters.setLayout(new BorderLayout());
 		JList classes = ClassList.getInstance();
 		classes.setCellRenderer(new ClassListCellRenderer());
