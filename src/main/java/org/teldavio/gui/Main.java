@@ -46,6 +46,7 @@ import javax.swing.BoundedRangeModel;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -490,6 +491,8 @@ public class Main extends JFrame {
 		 */
 		public void actionPerformed(ActionEvent e) {
 			myFilters.setVisible(!myFilters.isVisible());
+			// Кнопка на панели инструментов следует за видимостью фильтров
+			putValue(Action.SELECTED_KEY, myFilters.isVisible());
 		}
 	}
 
@@ -1172,6 +1175,10 @@ public class Main extends JFrame {
 		tools.add(mySaveAction);
 		tools.add(Box.createHorizontalGlue());
 		tools.add(new JToggleButton(myShowFiltersAction));
+		// Действие не входит в меню, поэтому его клавиша F3 назначается окну
+		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
+				(KeyStroke) myShowFiltersAction.getValue(Action.ACCELERATOR_KEY), "filters");
+		getRootPane().getActionMap().put("filters", myShowFiltersAction);
 
 		myClassList = ClassList.getInstance();
 		myClassList.setModel(myClassListModel);
