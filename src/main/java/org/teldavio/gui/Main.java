@@ -545,7 +545,8 @@ public class Main extends JFrame {
 						expanded, leaf, row, hasFocus);
 				setToolTipText(null);
 				setIcon(null);
-				myStatusText.setText("");
+				if (sel)
+					myStatusText.setText("");
 				return this;
 			}
 			// Для потока
@@ -555,7 +556,8 @@ public class Main extends JFrame {
 						row, hasFocus);
 				setToolTipText(null);
 				setIcon(null);
-				myStatusText.setText("");
+				if (sel)
+					myStatusText.setText("");
 				return this;
 			} else if (sel) {
 				double time = ((double) ((FrameRecord) value).getTime()) / 1000000;
