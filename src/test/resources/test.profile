@@ -19,8 +19,8 @@
 		</interaction>
 	</thread>
 	<allocation>
-		<class cn="Cart" c="2"/>
 		<class cn="String" c="7"/>
+		<class cn="Cart" c="2"/>
 	</allocation>
 	<class-map>
 		<entry s="Cart" f="org/shop/Cart"/>

@@ -49,10 +49,10 @@ public class TestDomXMLParser {
 		Assert.assertEquals(3, rate.getFrames().size());
 		Assert.assertEquals(550L, rate.getTotalTime());
 
-		// Classes met in the frames, then in the allocations only
-		String[] names = { "Main", "org.shop.Cart", "org.shop.util.Tax", "org.shop.Worker", "java.lang.String" };
-		String[] packages = { "", "org.shop", "org.shop.util", "org.shop", "java.lang" };
-		int[] allocations = { 0, 2, 0, 0, 7 };
+		// Classes of the allocation section only, in its order
+		String[] names = { "java.lang.String", "org.shop.Cart" };
+		String[] packages = { "java.lang", "org.shop" };
+		int[] allocations = { 7, 2 };
 		Assert.assertEquals(names.length, model.getClasses().size());
 		for (int i = 0; i < names.length; i++) {
 			ClassRecord record = model.getClasses().get(i);
@@ -65,7 +65,13 @@ public class TestDomXMLParser {
 		Assert.assertSame(cart, main.getCalledFrames().get(0).getMethod().getDeclaringClass());
 		Assert.assertEquals(1, cart.getConstructors().size());
 		Assert.assertEquals(0, cart.getMethods().size());
-		Assert.assertEquals(rate, model.getClasses().get(2).getMethods().get(0));
+
+		// Classes met in the frames only stay as the declaring classes
+		ClassRecord tax = rate.getDeclaringClass();
+		Assert.assertEquals("org.shop.util", tax.getPackage());
+		Assert.assertEquals(0, tax.getAllocationCount());
+		Assert.assertEquals(rate, tax.getMethods().get(0));
+		Assert.assertEquals("", main.getMethod().getDeclaringClass().getPackage());
 	}
 
 	@Test

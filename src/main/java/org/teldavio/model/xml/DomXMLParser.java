@@ -55,6 +55,7 @@ public class DomXMLParser {
 	public static ProfileModel parseFile(File file) {
 		DomXMLParser parser = new DomXMLParser();
 		List<ThreadRecord> threads = new ArrayList<ThreadRecord>();
+		List<ClassRecord> classes = new ArrayList<ClassRecord>();
 		try {
 			Element root = DocumentBuilderFactory.newInstance()
 					.newDocumentBuilder().parse(file).getDocumentElement();
@@ -75,12 +76,12 @@ public class DomXMLParser {
 				threads.add(record);
 			}
 			for (String name : parser.myAllocations.keySet())
-				parser.getClassRecord(name);
+				classes.add(parser.getClassRecord(name));
 		} catch (Exception e) {
 			LOG.error("Unable to read the profile " + file + ": " + e);
 			return new ProfileModel(new ArrayList<ThreadRecord>(), new ArrayList<ClassRecord>());
 		}
-		return new ProfileModel(threads, new ArrayList<ClassRecord>(parser.myClasses.values()));
+		return new ProfileModel(threads, classes);
 	}
 
 	/**
