@@ -33,9 +33,9 @@ public class DomXMLParser {
 	 */
 	private final Map<String, Integer> myAllocations = new LinkedHashMap<String, Integer>();
 	/**
-	 * Classes by full names, in document order
+	 * Classes by full names
 	 */
-	private final Map<String, ClassRecord> myClasses = new LinkedHashMap<String, ClassRecord>();
+	private final Map<String, ClassRecord> myClasses = new HashMap<String, ClassRecord>();
 	/**
 	 * Methods by full names
 	 */
