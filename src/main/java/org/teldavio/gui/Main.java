@@ -64,6 +64,7 @@ import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -123,6 +124,10 @@ public class Main extends JFrame {
 	 * Модель отображаемого профайла
 	 */
 	private ProfileModel myProfileModel;
+	/**
+	 * Файл отображаемого профайла
+	 */
+	private File myProfileFile;
 	/**
 	 * Дерево для отображения стека вызовов
 	 */
@@ -286,7 +291,10 @@ public class Main extends JFrame {
 				String path = mySaver.getSelectedFile().getAbsolutePath();
 				if (!path.endsWith(".profile"))
 					path += ".profile";
-				copyFile("output/profile.profile.xml", path);
+				// Сохраняется отображаемый профайл; в самого себя он не копируется,
+				// так как запись стёрла бы его
+				if (!new File(path).equals(myProfileFile.getAbsoluteFile()))
+					copyFile(myProfileFile.getPath(), path);
 			}
 		}
 	}
@@ -337,9 +345,9 @@ public class Main extends JFrame {
 					command.add(w.getSelectedFile());
 					if (w.getProgramArguments().trim().length() > 0)
 						command.addAll(Arrays.asList(w.getProgramArguments().trim().split("\\s+")));
-					Runtime
-							.getRuntime()
-							.exec(command.toArray(new String[0]));
+					// Вывод программы идёт в консоль оболочки: непрочитанный канал остановил бы её
+					new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.INHERIT)
+							.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 					Waiter waiterThread = new Waiter();
 					waiterThread.start();
 					myTabs.setVisible(false);
@@ -518,6 +526,8 @@ public class Main extends JFrame {
 		 * 
 		 */
 		public void actionPerformed(ActionEvent e) {
+			// Правила фильтров сохраняются, как и при закрытии окна
+			saveClassFilters();
 			System.exit(0);
 		}
 	}
@@ -1043,10 +1053,15 @@ public class Main extends JFrame {
 							new InputStreamReader(mySocket.getInputStream()));
 					String cmd = in.readLine();
 					if ("finish".equals(cmd)) {
-						loadModelFromFile(new File("output/profile.profile.xml"));
-						myStateManager
-								.setState(MainStateManager.STATE_AFTER_PROFILING);
-						myTabs.setVisible(true);
+						// Модели и компоненты перестраиваются в потоке обработки событий
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								loadModelFromFile(new File("output/profile.profile.xml"));
+								myStateManager
+										.setState(MainStateManager.STATE_AFTER_PROFILING);
+								myTabs.setVisible(true);
+							}
+						});
 					} else {
 						JOptionPane
 								.showMessageDialog(
@@ -1420,6 +1435,7 @@ public class Main extends JFrame {
 	 */
 	private void loadModelFromFile(final File file) {
 		myTabs.setVisible(true);
+		myProfileFile = file;
 		myProfileModel = DomXMLParser.parseFile(file);
 		createStackTree();
 		createTableModel();

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Results of a profiling: the threads with their call stack trees and the
- * classes met.
+ * classes of its allocation section.
  */
 public class ProfileModel {
 	/**
@@ -12,7 +12,7 @@ public class ProfileModel {
 	 */
 	private final List<ThreadRecord> myThreads;
 	/**
-	 * Classes met in the frames and allocations
+	 * Classes of the allocation section, in its order
 	 */
 	private final List<ClassRecord> myClasses;
 
@@ -20,7 +20,7 @@ public class ProfileModel {
 	 * @param threads
 	 *            Profiled threads
 	 * @param classes
-	 *            Classes met in the frames and allocations
+	 *            Classes of the allocation section, in its order
 	 */
 	public ProfileModel(List<ThreadRecord> threads, List<ClassRecord> classes) {
 		myThreads = threads;

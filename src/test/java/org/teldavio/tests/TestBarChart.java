@@ -1,10 +1,12 @@
 package org.teldavio.tests;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.util.Comparator;
 
 import org.junit.Assert;
 import org.junit.Test;
+import org.teldavio.gui.barchart.BarChart;
 import org.teldavio.gui.barchart.BarChartModel;
 import org.teldavio.gui.barchart.DefaultBarChartModel;
 
@@ -48,5 +50,19 @@ public class TestBarChart {
 		model.clear();
 		Assert.assertEquals(0, model.getBarCount());
 		Assert.assertEquals(6, changes[0]);
+	}
+
+	@Test
+	public void testChart() {
+		BarChart chart = new BarChart();
+		// The bars of the default model set the scrolling range
+		chart.getBarChartModel().addBar("Cart", 0, Color.RED);
+		chart.getBarChartModel().addBar("Price", 0, Color.RED);
+		Assert.assertEquals(1, chart.getBoundedRangeModel().getMaximum());
+		// Bars of no weight draw nothing over the labels left of the axis
+		chart.setSize(400, 200);
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_ARGB);
+		chart.paint(image.getGraphics());
+		Assert.assertEquals(0, image.getRGB(1, 28));
 	}
 }

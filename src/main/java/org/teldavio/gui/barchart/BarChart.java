@@ -32,9 +32,8 @@ public class BarChart extends JComponent {
 
 	public BarChart(BarChartModel chartModel) {
 		super();
-		if (chartModel != null) {
-			setBarChartModel(chartModel);
-		}
+		// Модель по умолчанию тоже подключается, чтобы её столбики задавали прокрутку
+		setBarChartModel(chartModel != null ? chartModel : myModel);
 		myModel.addModelChangeListener(myListener = new BarChartModel.ModelChangeListener() {
 			@Override
 			public void modelChanged() {
@@ -96,8 +95,8 @@ public class BarChart extends JComponent {
 		}
 
 		// Масштабирование холста (сколько пикселей приходится на одну единицу
-		// массы)
-		double zoomFactor = (double) barFieldSize / (double) maxWeight;
+		// массы); если все массы нулевые, шкала строится как для единицы
+		double zoomFactor = (double) barFieldSize / (double) Math.max(maxWeight, 1);
 
 		// Именные деления
 		double pixCost = 1 / zoomFactor; // деление на графике (цена условного

@@ -74,6 +74,10 @@ public class ClassListCellRenderer implements ListCellRenderer {
 
   public static class ClassListKeyListener extends KeyAdapter {
     public void keyPressed(KeyEvent e) {
+      // Without a selected rule there is nothing to remove or edit
+      if (ClassList.getInstance().getSelectedIndex() < 0) {
+        return;
+      }
       if (e.getKeyCode() == KeyEvent.VK_DELETE) {
         if (JOptionPane.showConfirmDialog(null, "Remove this rule?", "", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
           ClassList packageList = ClassList.getInstance();
@@ -102,9 +106,10 @@ public class ClassListCellRenderer implements ListCellRenderer {
       maybePerformClick(e);
     }
 
-    // Single click toggles the rule, double click edits its text
+    // Single click toggles the rule, double click edits its text; a click in
+    // the list without rules has no rule to act on
     private void maybePerformClick(MouseEvent e) {
-      if (e.getButton() == MouseEvent.BUTTON1) {
+      if (e.getButton() == MouseEvent.BUTTON1 && ClassList.getInstance().locationToIndex(e.getPoint()) >= 0) {
         if (e.getClickCount() == 1) {
           ClassList packageList = ClassList.getInstance();
           ClassListModel listModel = ClassListModel.getInstance();
