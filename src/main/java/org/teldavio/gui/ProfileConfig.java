@@ -35,7 +35,7 @@ public class ProfileConfig  extends JDialog {
 	private static final long serialVersionUID = 2747742193645738005L;
 
 	static final String DEFAULT_PROFILE = "on";
-	static final String DEFAULT_REMOVE = "off";
+	static final String DEFAULT_REMOTE = "off";
 	static final String DEFAULT_PORT = "15599";
 	static final String DEFAULT_MAX_THREAD_DEPTH = "-1";
 	static final String DEFAULT_THREAD_COMPACT_THRESHOLD = "10";
@@ -177,7 +177,7 @@ public class ProfileConfig  extends JDialog {
 		}
 		String[] properties = new String[8];
 		properties[0] = props.getProperty("profiler", DEFAULT_PROFILE);
-		properties[1] = props.getProperty("remote", DEFAULT_REMOVE);
+		properties[1] = props.getProperty("remote", DEFAULT_REMOTE);
 		properties[2] = props.getProperty("track.object.alloc", DEFAULT_OBJECT_ALLOC);
 		properties[3] = props.getProperty("port", DEFAULT_PORT);
 		properties[4] = props.getProperty("thread-depth", DEFAULT_MAX_THREAD_DEPTH);
@@ -276,23 +276,23 @@ public class ProfileConfig  extends JDialog {
 
 		JPanel panel = new JPanel();
 
-		JTable table1 = new JTable();
-		table1.setTableHeader(null);
-		table1.setRowSelectionAllowed(false);
-		table1.setModel(new BooleanProps());
-		table1.getColumnModel().getColumn(0).setMinWidth(200);
-		table1.getColumnModel().getColumn(1).setMaxWidth(50);
+		JTable booleanTable = new JTable();
+		booleanTable.setTableHeader(null);
+		booleanTable.setRowSelectionAllowed(false);
+		booleanTable.setModel(new BooleanProps());
+		booleanTable.getColumnModel().getColumn(0).setMinWidth(200);
+		booleanTable.getColumnModel().getColumn(1).setMaxWidth(50);
 
-		JTable table2 = new JTable();
-		table2.setTableHeader(null);
-		table2.setRowSelectionAllowed(false);
-		table2.setModel(new IntProps());
-		table2.getColumnModel().getColumn(0).setMinWidth(200);
-		table2.getColumnModel().getColumn(1).setMaxWidth(50);
+		JTable intTable = new JTable();
+		intTable.setTableHeader(null);
+		intTable.setRowSelectionAllowed(false);
+		intTable.setModel(new IntProps());
+		intTable.getColumnModel().getColumn(0).setMinWidth(200);
+		intTable.getColumnModel().getColumn(1).setMaxWidth(50);
 
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
-		panel.add(table1);
-		panel.add(table2);
+		panel.add(booleanTable);
+		panel.add(intTable);
 
 		panel.setBorder(new BevelBorder(BevelBorder.RAISED));
 		c.add(panel);
@@ -314,10 +314,10 @@ public class ProfileConfig  extends JDialog {
 		this.getRootPane().getInputMap().put(ks, "cancel");
 		this.getRootPane().getActionMap().put("cancel", cancelAction);
 
-		table1.getInputMap().put(ks, "cancel");
-		table1.getActionMap().put("cancel", cancelAction);
-		table2.getInputMap().put(ks, "cancel");
-		table2.getActionMap().put("cancel", cancelAction);
+		booleanTable.getInputMap().put(ks, "cancel");
+		booleanTable.getActionMap().put("cancel", cancelAction);
+		intTable.getInputMap().put(ks, "cancel");
+		intTable.getActionMap().put("cancel", cancelAction);
 	} 
 
 }
