@@ -48,7 +48,7 @@ public class ProfileWizard extends JDialog {
 	private JTextField launchPath = new JTextField(30);
 	private JTextField programArguments = new JTextField(30);
 	private JTextField VMArguments = new JTextField(30);
-	private JTextArea excludedPaskages = new JTextArea(5, 30);
+	private JTextArea excludedPackages = new JTextArea(5, 30);
 	
 
 	private static final String DEFAULT_PROPERTY_FILE_NAME = "profile/profile.properties";
@@ -165,7 +165,7 @@ public class ProfileWizard extends JDialog {
 		JPanel packages = new JPanel();
 		packages.setBorder(BorderFactory.createTitledBorder("Exclude packages(comma separated list):"));
 		packages.setLayout(new BoxLayout(packages, BoxLayout.X_AXIS));
-		packages.add(new JScrollPane(excludedPaskages));
+		packages.add(new JScrollPane(excludedPackages));
 		
 		JPanel controls = new JPanel();
 		controls.setLayout(new FlowLayout());
@@ -183,8 +183,8 @@ public class ProfileWizard extends JDialog {
 		launchPath.getActionMap().put("cancel", cancelAction);
 		programArguments.getInputMap().put(ks, "cancel");
 		programArguments.getActionMap().put("cancel", cancelAction);
-		excludedPaskages.getInputMap().put(ks, "cancel");
-		excludedPaskages.getActionMap().put("cancel", cancelAction);
+		excludedPackages.getInputMap().put(ks, "cancel");
+		excludedPackages.getActionMap().put("cancel", cancelAction);
 		VMArguments.getInputMap().put(ks, "cancel");
 		VMArguments.getActionMap().put("cancel", cancelAction);
 		
@@ -235,7 +235,7 @@ public class ProfileWizard extends JDialog {
 					} catch (IOException e1) { }
 				}
 			}
-			props.setProperty("exclude", excludedPaskages.getText());
+			props.setProperty("exclude", excludedPackages.getText());
 			FileOutputStream os = null;
 			try {
 				os = new FileOutputStream(propsFile);
