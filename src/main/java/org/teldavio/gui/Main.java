@@ -1099,7 +1099,7 @@ public class Main extends JFrame {
 	 */
 	private class PackageFilterListener implements
 			ClassFilter.FilterChangeListener {
-		public void filterChanded(ClassFilter source) {
+		public void filterChanged(ClassFilter source) {
 			createBarChartModel();
 			createTableModel();
 			createStackTree();

@@ -16,7 +16,7 @@ public class ClassFilter {
   };
 
   public static interface FilterChangeListener {
-    public void filterChanded(ClassFilter filter);
+    public void filterChanged(ClassFilter filter);
   }
 
   private Politic myPolitic;
@@ -83,7 +83,7 @@ public class ClassFilter {
 
   protected void fireFilterChanged() {
     for (FilterChangeListener l : myChangeListeners) {
-      l.filterChanded(this);
+      l.filterChanged(this);
     }
   }
 
