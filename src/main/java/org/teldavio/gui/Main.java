@@ -115,7 +115,7 @@ public class Main extends JFrame {
 	/**
 	 * Файловый менеджер для выбора файлов профайла
 	 */
-	private final JFileChooser myPropOpener = new JFileChooser();
+	private final JFileChooser myProfileOpener = new JFileChooser();
 	/**
 	 * Файловый менеджер для выбора места записи файла профайла
 	 */
@@ -254,9 +254,9 @@ public class Main extends JFrame {
 		 * 
 		 */
 		public void actionPerformed(ActionEvent e) {
-			if (myPropOpener.showOpenDialog(Main.this) != JFileChooser.APPROVE_OPTION)
+			if (myProfileOpener.showOpenDialog(Main.this) != JFileChooser.APPROVE_OPTION)
 				return;
-			loadModelFromFile(myPropOpener.getSelectedFile());
+			loadModelFromFile(myProfileOpener.getSelectedFile());
 			// После 'открытия' профайла согласовываем действие
 			// с новым состоянием
 			myStateManager.setState(MainStateManager.STATE_AFTER_PROFILING);
@@ -1156,9 +1156,9 @@ public class Main extends JFrame {
 			}
 		});
 
-		myPropOpener.setApproveButtonText("Open");
-		myPropOpener.setFileSelectionMode(JFileChooser.FILES_ONLY);
-		myPropOpener.setFileFilter(profileFilter);
+		myProfileOpener.setApproveButtonText("Open");
+		myProfileOpener.setFileSelectionMode(JFileChooser.FILES_ONLY);
+		myProfileOpener.setFileFilter(profileFilter);
 
 		createGUI();
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
@@ -1469,13 +1469,13 @@ public class Main extends JFrame {
 	 */
 	private void createBarChartModel() {
 		this.myAllocChartModel.clear();
-		List<ClassRecord> ClasList = myProfileModel.getClasses();
+		List<ClassRecord> classes = myProfileModel.getClasses();
 		long maxWeight = 0;
-		for (ClassRecord rec : ClasList) {
+		for (ClassRecord rec : classes) {
 			if (maxWeight < rec.getAllocationCount())
 				maxWeight = rec.getAllocationCount();
 		}
-		for (ClassRecord rec : ClasList) {
+		for (ClassRecord rec : classes) {
 			if (!(myClassFilter.accept(rec.getName())))
 				continue;
 			if (rec.getAllocationCount() < 0.3F * maxWeight) {
