@@ -783,7 +783,7 @@ public class Main extends JFrame {
 		 * Число колонок в таблице
 		 */
 		public int getColumnCount() {
-			return 5;
+			return myCols.length;
 		}
 
 		/**
