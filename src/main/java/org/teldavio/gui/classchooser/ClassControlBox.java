@@ -92,8 +92,7 @@ public class ClassControlBox extends JPanel {
     public void actionPerformed(ActionEvent e) {
       String newRule = JOptionPane.showInputDialog("Enter new rule", "");
       if (newRule != null) {
-        JList contentList = myControl;
-        ClassListModel model = (ClassListModel) contentList.getModel();
+        ClassListModel model = (ClassListModel) myControl.getModel();
         model.addElement(new Option(newRule, true));
       }
     }
