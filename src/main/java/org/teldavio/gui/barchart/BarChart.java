@@ -96,7 +96,7 @@ public class BarChart extends JComponent {
 
 		// Масштабирование холста (сколько пикселей приходится на одну единицу
 		// массы); если все массы нулевые, шкала строится как для единицы
-		double zoomFactor = (double) barFieldSize / (double) Math.max(maxWeight, 1);
+		double zoomFactor = (double) barFieldSize / Math.max(maxWeight, 1);
 
 		// Именные деления
 		double pixCost = 1 / zoomFactor; // деление на графике (цена условного
@@ -132,8 +132,8 @@ public class BarChart extends JComponent {
 			drawMarkerLine(g, scaleHorisLocation, scaleY1, scaleHorisLocation, scaleY2, scaleWidth, scaleColor);
 
 			// Нормируемые цены
-			int textWidth = g.getFontMetrics().stringWidth(new Integer((int) Math.round(i * scaleSize * pixCost)).toString());
-			String text = new Integer((int) Math.round(i * scaleSize * pixCost)).toString();
+			int textWidth = g.getFontMetrics().stringWidth(Integer.toString((int) Math.round(i * scaleSize * pixCost)));
+			String text = Integer.toString((int) Math.round(i * scaleSize * pixCost));
 			int textHorizLocation = BORDER_WIDTH * 2 + textFieldSize + i * scaleSize - textWidth / 2;
 			g.drawString(text, textHorizLocation, screen.height - 1);
 		}
@@ -249,7 +249,7 @@ public class BarChart extends JComponent {
 
 		g2.setPaint(c);
 		float[] dash = { miterlimit };
-		g2.setStroke(new BasicStroke((float) 1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, miterlimit, dash, 0));
+		g2.setStroke(new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, miterlimit, dash, 0));
 		g2.draw(new Line2D.Double(x1, y1, x2, y2));
 
 		g2.setStroke(stroke);

@@ -10,10 +10,7 @@ public class DefaultBarChartModel extends BarChartModel {
 	private Comparator<Bar> comparator = new Comparator<Bar>() {
 		@Override
 		public int compare(Bar o1, Bar o2) {
-			Integer i1 = new Integer(o1.getWeight());
-			Integer i2 = new Integer(o2.getWeight());
-
-			return i2.compareTo(i1);
+			return Integer.valueOf(o2.getWeight()).compareTo(o1.getWeight());
 		}
 	};
 
