@@ -21,13 +21,13 @@ public class BarChart extends JComponent {
 	private static final long serialVersionUID = 6062677098610626789L;
 
 	private final int BORDER_WIDTH = 7;
-	private final int RULLER_COUNT = 6;
+	private final int RULER_COUNT = 6;
 	private final int BAR_WIDTH = 18;
 	private final int STICK_SIZE = 4;
 	private BarChartModel myModel = new DefaultBarChartModel();
 	private BarChartModel.ModelChangeListener myListener;
 	private int scaleSize = 80;
-	private int barFieldSize = scaleSize * RULLER_COUNT;
+	private int barFieldSize = scaleSize * RULER_COUNT;
 	private BoundedRangeModel rangeModel = new DefaultBoundedRangeModel();
 
 	public BarChart(BarChartModel chartModel) {
@@ -68,14 +68,14 @@ public class BarChart extends JComponent {
 		int textFieldSize = getMaxTextWidth(g.getFontMetrics(), strings);
 
 		// Ширину деления на оси зависит от текста
-		scaleSize = (screen.width - textFieldSize - BORDER_WIDTH * 4) / RULLER_COUNT;
-		barFieldSize = scaleSize * RULLER_COUNT;
+		scaleSize = (screen.width - textFieldSize - BORDER_WIDTH * 4) / RULER_COUNT;
+		barFieldSize = scaleSize * RULER_COUNT;
 
 		// Коротышки вдоль вертикальной оси
 		for (int i = 1; i <= myModel.getBarCount(); i++) {
 			int currentBarVerticalLocation = BORDER_WIDTH + 32 * i;
-			int rullerVerticalLocation = screen.height - BORDER_WIDTH * 2;
-			if (currentBarVerticalLocation < rullerVerticalLocation) {
+			int rulerVerticalLocation = screen.height - BORDER_WIDTH * 2;
+			if (currentBarVerticalLocation < rulerVerticalLocation) {
 				int stickX1 = BORDER_WIDTH * 2 + textFieldSize - STICK_SIZE;
 				int stickY1 = BORDER_WIDTH + 32 * i;
 				int stickX2 = BORDER_WIDTH * 2 + textFieldSize;
@@ -122,7 +122,7 @@ public class BarChart extends JComponent {
 		zoomFactor = 1 / pixCost;
 
 		// Деления и масштаб по горизонтали
-		for (int i = 1; i <= RULLER_COUNT; i++) {
+		for (int i = 1; i <= RULER_COUNT; i++) {
 			// Пунктирная линия
 			int scaleHorisLocation = BORDER_WIDTH * 2 + textFieldSize + i * scaleSize;
 			int scaleY1 = BORDER_WIDTH;
