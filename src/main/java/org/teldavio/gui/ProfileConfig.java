@@ -71,7 +71,7 @@ public class ProfileConfig  extends JDialog {
 			if (col == 0) {
 				return myPropNames[row];
 			} else {
-				return new Boolean(myProperties[row].equals("on"));
+				return myProperties[row].equals("on");
 			}
 		}
 		public boolean isCellEditable(int row, int col) {
